@@ -1,0 +1,6 @@
+package app.contracts;
+
+import listeners.Listener;
+
+public interface AdsContract extends Registry, Listener {
+}
