@@ -3,6 +3,7 @@ package app.encoding;
 import encoders.EncodingException;
 import encoders.ObjectEncoder;
 import encoders.ObjectEncoderContext;
+import encoders.ValueEncoder;
 import encoderconfig.EncoderConfig;
 import encoderconfig.EncoderConfigurator;
 
@@ -54,6 +55,14 @@ public class EncoderRegistry {
             // A class keeps only one kind of encoder. Registering an object encoder drops any
             // value encoder held for the same class.
             this.valueEncoders.remove(cls);
+            return this;
+        }
+
+        @Override
+        public Builder registerEncoder(Class cls, ValueEncoder valueEncoder) {
+            this.valueEncoders.put(cls, valueEncoder);
+            // Likewise, registering a value encoder drops any object encoder held for the class.
+            this.encoders.remove(cls);
             return this;
         }
     }

@@ -52,13 +52,13 @@ import java.util.TimerTask;
 import app.board.BoardAdapter;
 import app.board.BoardLayout;
 import app.board.BoardResources;
-import board.ExitPromo;
-import board.FavoriteAdapter;
-import board.FavoriteItem;
-import board.GridAdapter;
+import app.board.AdManager;
+import app.board.BoardItem;
+import app.board.FavoriteAdapter;
+import app.board.FavoriteItem;
+import app.board.GridAdapter;
 import app.board.InterstitialCache;
-import board.ScoreItem;
-import board.SessionTracker;
+import app.board.SessionTracker;
 
 import m0.f_2;
 import m0.g_2;
@@ -70,7 +70,7 @@ import m0.h_2;
  */
 public class MarbleActivity extends AdsActivity implements f_2 {
 	// Ads and IAP
-	private ExitPromo exitPromo;
+	private AdManager exitPromo;
 	private final String proKey = "IS_PRO";
 	private String playedCountKey = "PLAYED_COUNT";
 	public static boolean billingReady;
@@ -663,7 +663,7 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 		if (adsDisabled)
 			destroyAds();
 		else
-			showAds();
+			loadBanner();
 	}
 	
 	public void restartActivity() {
@@ -776,8 +776,7 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 		editor.putInt("BEST_MARBLES_" + selectedBoard, bestMarbles);
 		editor.putInt("BEST_MOVES_" + selectedBoard, bestMoves);
 		editor.putInt("BEST_TIME_" + selectedBoard, bestTime);
-		// The key written here is "SCORERS_", while loadBestScore reads "SCORER_".
-		editor.putString("SCORERS_" + selectedBoard, scorer);
+		editor.putString("SCORER_" + selectedBoard, scorer);
 		editor.commit();
 	}
 
@@ -1155,7 +1154,7 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 			// Find if rated
 			boolean rated = prefs.getBoolean("RATED", false);
 			findViewById(R.id.imgRate).setVisibility(rated ? View.GONE : View.VISIBLE);
-			findViewById(R.id.imgMore).setVisibility(rated ? View.INVISIBLE : View.GONE);
+			findViewById(R.id.imgMore).setVisibility(rated ? View.VISIBLE : View.GONE);
 			Animation winAnim =
 					AnimationUtils.loadAnimation(appContext, R.anim.pulse);
 			
@@ -1166,7 +1165,7 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 					// more gives 1 star.
 					int counter = marblesLeft - 1;
 					int stars = (counter > 4 ? 1 : 5 - counter); 
-					starsImage.setImageResource(ScoreItem.starDrawable(stars));
+					starsImage.setImageResource(BoardItem.starDrawable(stars));
 					// save winner snapshot
 					View v = findViewById(R.id.layoutBoard);
 					v.setDrawingCacheEnabled(true);
@@ -1430,10 +1429,10 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 		placeAdView(exitCancel, 0, buttonSize);
 		placeAdView(exitButton, 0, buttonSize);
 
-		if (exitPromo.getPromoBitmap() != null)
-			exitLogo.setImageBitmap(exitPromo.getPromoBitmap());
+		if (exitPromo.getImage() != null)
+			exitLogo.setImageBitmap(exitPromo.getImage());
 		else
-			exitLogo.setImageResource(exitPromo.getPromoImage());
+			exitLogo.setImageResource(exitPromo.getIconResId());
 
 		final AlertDialog dialog = new AlertDialog.Builder(appContext).setView(dialogView)
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1445,7 +1444,7 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 		exitLogo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
-				openPlayStore(exitPromo.getPromoUrl());
+				openPlayStore(exitPromo.getStoreUrl());
 				cancelGameTimer();
 				finish();
 				System.exit(0);
@@ -1727,8 +1726,8 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 					}});
 
 		if(!adsDisabled){
-			exitPromo = new ExitPromo();
-			exitPromo.load(appContext);
+			exitPromo = new AdManager();
+			exitPromo.loadAds(appContext);
 			incrementPlayedCount();
 		}
 		
@@ -1837,14 +1836,14 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 				formatTime(bestTimePerBoard[i]);
 				int stars = (marbles > 4 ? 1 : 5 - marbles);
 				boardScores.add(
-						new ScoreItem(
+						new BoardItem(
 								BoardResources.boardIcons[i],
 								stars,
 								" " + formatTime(bestTimePerBoard[i])
 						)
 				);
 			} else {
-				boardScores.add(new ScoreItem(BoardResources.boardIcons[i], 0, ""));
+				boardScores.add(new BoardItem(BoardResources.boardIcons[i], 0, ""));
 			}
 		}
 		
@@ -2103,7 +2102,7 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 		Drawable h = combineDrawables(b, r.getDrawable(R.drawable.hole));
 		Drawable m = null;
 
-		if (arrayContains(selectedMarble, BoardResources.boardIndices)) {
+		if (containsSorted(selectedMarble, BoardResources.boardIndices)) {
 			m = combineDrawables(b, r.getDrawable(BoardResources.marbleIcons[selectedMarble]));
 		} else {
 			m = combineDrawables(h, r.getDrawable(BoardResources.marbleIcons[selectedMarble]));

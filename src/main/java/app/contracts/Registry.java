@@ -1,0 +1,7 @@
+package app.contracts;
+
+/**
+ * Declares no members; AdsContract extends it.
+ */
+public interface Registry {
+}

@@ -1,0 +1,5 @@
+package encoderconfig;
+
+public interface EncoderConfigurator {
+    void configure(EncoderConfig config);
+}

@@ -1,0 +1,7 @@
+package listeners;
+
+/**
+ * Declares no members; AdsContract extends it.
+ */
+public interface Listener {
+}

@@ -1,0 +1,7 @@
+package support;
+
+/**
+ * Shared by every BaseActivity; declares no members.
+ */
+public class Registry {
+}

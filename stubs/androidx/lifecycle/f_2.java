@@ -1,0 +1,5 @@
+// Stand-in for androidx's lifecycle library, which no registry here serves: an interface app.base names.
+package androidx.lifecycle;
+
+public interface f_2 {
+}
