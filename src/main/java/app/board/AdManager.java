@@ -16,7 +16,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Random;
@@ -35,11 +37,11 @@ public class AdManager {
     private final String listUrl;
     private final String backupUrl;
 
-    public Bitmap getImage() {
+    public synchronized Bitmap getImage() {
         return this.image;
     }
 
-    public int getIconResId() {
+    public synchronized int getIconResId() {
         return this.iconResId;
     }
 
@@ -47,7 +49,7 @@ public class AdManager {
         return this.subAds;
     }
 
-    public String getStoreUrl() {
+    public synchronized String getStoreUrl() {
         // An empty package marks the built-in fallback entry, which links to a publisher search
         // instead of a single app page.
         if (this.packageName.isEmpty()) {
@@ -134,12 +136,16 @@ public class AdManager {
                         // use the first image URL that decodes to a bitmap
                         Iterator urlIterator = adManager.getSubAds().iterator();
                         Bitmap bitmap;
-                        // URLs are tried in order and the first that decodes wins. If none
-                        // decodes, the fields stay unchanged.
+                        // URLs are tried in order, one that fails to load is skipped, and the
+                        // first that decodes wins. If none decodes, the fields stay unchanged.
                         do {
                             if (!urlIterator.hasNext()) return;
                             URL url = new URL((String) urlIterator.next());
-                            bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                            bitmap = null;
+                            try (InputStream in = url.openConnection().getInputStream()) {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            } catch (IOException ignored) {
+                            }
                         } while (bitmap == null);
                         // An icon id of 0 marks an image-based ad.
                         AdManager.this.setFields(adManager.packageName, null, 0, bitmap, adManager.targetUrl);
@@ -154,13 +160,15 @@ public class AdManager {
         byte[] buffer;
         try {
             URL url = new URL(networkUrl);
-            int fileLength = url.openConnection().getContentLength(); //URLConnection
+            URLConnection connection = url.openConnection();
+            int fileLength = connection.getContentLength();
             // A positive Content-Length is required. Without one, the method returns false and the
             // file is left untouched.
             if (fileLength <= 0) {
+                connection.getInputStream().close();
                 return false;
             }
-            DataInputStream datainputstream = new DataInputStream(url.openStream());
+            DataInputStream datainputstream = new DataInputStream(connection.getInputStream());
             ByteArrayOutputStream received = new ByteArrayOutputStream();
             buffer = new byte[8192];
             try {
@@ -180,9 +188,12 @@ public class AdManager {
             }
             // The file is only overwritten after the whole body is held in memory.
             DataOutputStream dataoutputstream = new DataOutputStream(new FileOutputStream(outputFile));
-            received.writeTo(dataoutputstream);
-            dataoutputstream.flush();
-            dataoutputstream.close();
+            try {
+                received.writeTo(dataoutputstream);
+                dataoutputstream.flush();
+            } finally {
+                dataoutputstream.close();
+            }
             return true;
         } catch (Exception fex) {
             return false;
@@ -220,7 +231,7 @@ public class AdManager {
         }
     }
 
-    private void setFields(String packageName, ArrayList subAds, int icon, Bitmap image, String targetUrl) {
+    private synchronized void setFields(String packageName, ArrayList subAds, int icon, Bitmap image, String targetUrl) {
         this.iconResId = icon;
         this.packageName = packageName;
         this.subAds = subAds;

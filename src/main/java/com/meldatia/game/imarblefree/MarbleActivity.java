@@ -977,7 +977,7 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 
 		// cancel game timer
 		previousState = gameState;
-		if (gameState == 2) {
+		if (gameState == 2 || gameState == 1) {
 			if (gameTimer != null) {
 				gameTimer.cancel();
 			}
@@ -1000,6 +1000,7 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 	}
 
 	public void quitDemo(View V) {
+		cancelDemoTimer();
 		recreate();
 	}
 
@@ -1062,9 +1063,9 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 	}
 
 	void animateMove(int src, int jumped, int dst) {
-		// The move counter is only bumped when this jump starts where the last one ended, or when
-		// it is the first jump. A chain of jumps by the same marble therefore counts as one move.
-		if (toIndex == src || toIndex == -1) {
+		// The move counter is bumped unless this jump starts where the last one ended. A chain of
+		// jumps by the same marble therefore counts as one move.
+		if (toIndex != src) {
 			moveCount++;
 		}
 		
@@ -1429,10 +1430,12 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 		placeAdView(exitCancel, 0, buttonSize);
 		placeAdView(exitButton, 0, buttonSize);
 
-		if (exitPromo.getImage() != null)
-			exitLogo.setImageBitmap(exitPromo.getImage());
-		else
-			exitLogo.setImageResource(exitPromo.getIconResId());
+		synchronized (exitPromo) {
+			if (exitPromo.getImage() != null)
+				exitLogo.setImageBitmap(exitPromo.getImage());
+			else
+				exitLogo.setImageResource(exitPromo.getIconResId());
+		}
 
 		final AlertDialog dialog = new AlertDialog.Builder(appContext).setView(dialogView)
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1461,6 +1464,7 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 		dialogView.findViewById(R.id.imgExit).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
+				cancelGameTimer();
 				finish();
 			}
 		});
@@ -1924,7 +1928,9 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 			// write the bytes in file
 			try {
 				f.createNewFile();
-				new FileOutputStream(f).write(bytes.toByteArray());
+				try (FileOutputStream out = new FileOutputStream(f)) {
+					out.write(bytes.toByteArray());
+				}
 			} catch (IOException ex) {
 				return;
 			}
