@@ -215,9 +215,8 @@ public abstract class AdsActivity extends IdleActivity {
 
     boolean isTestLab()
     {
-        // Boolean.valueOf never returns null and yields false for a null or non-"true" setting.
-        Object b = Boolean.valueOf(Settings.System.getString(context.getContentResolver(), "firebase.test.lab"));
-        return b != null && (Boolean) b;
+        // Boolean.valueOf yields false for a null or non-"true" setting.
+        return Boolean.valueOf(Settings.System.getString(context.getContentResolver(), "firebase.test.lab"));
     }
 
     boolean isVisible(int id)
