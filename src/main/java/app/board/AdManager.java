@@ -96,10 +96,7 @@ public class AdManager {
                     ArrayList candidates = new ArrayList();
                     String packageName = context.getPackageName();
                     Iterator lineIterator = lines.iterator();
-                    while (true) {
-                        if (!lineIterator.hasNext()) {
-                            break;
-                        }
+                    while (lineIterator.hasNext()) {
                         String line = (String) lineIterator.next();
                         // Only lines starting with "com." are entries. Fields are package, region
                         // letters, then image URLs.
@@ -131,10 +128,10 @@ public class AdManager {
                     }
                     // The pick is uniform and includes the fallback. Picking the fallback leaves
                     // the defaults, because its subAds is null.
-                    AdManager adManager = (AdManager) candidates.get(new Random().nextInt(size));
-                    if (adManager.subAds != null && !adManager.subAds.isEmpty()) {
+                    AdManager candidate = (AdManager) candidates.get(new Random().nextInt(size));
+                    if (candidate.subAds != null && !candidate.subAds.isEmpty()) {
                         // use the first image URL that decodes to a bitmap
-                        Iterator urlIterator = adManager.getSubAds().iterator();
+                        Iterator urlIterator = candidate.getSubAds().iterator();
                         Bitmap bitmap;
                         // URLs are tried in order, one that fails to load is skipped, and the
                         // first that decodes wins. If none decodes, the fields stay unchanged.
@@ -148,7 +145,7 @@ public class AdManager {
                             }
                         } while (bitmap == null);
                         // An icon id of 0 marks an image-based ad.
-                        AdManager.this.setFields(adManager.packageName, null, 0, bitmap, adManager.targetUrl);
+                        AdManager.this.setFields(candidate.packageName, null, 0, bitmap, candidate.targetUrl);
                     }
                 } catch (Exception ignored) {
                 }
@@ -157,7 +154,6 @@ public class AdManager {
     }
 
     private static boolean downloadFile(String networkUrl, File outputFile) {
-        byte[] buffer;
         try {
             URL url = new URL(networkUrl);
             URLConnection connection = url.openConnection();
@@ -170,7 +166,7 @@ public class AdManager {
             }
             DataInputStream datainputstream = new DataInputStream(connection.getInputStream());
             ByteArrayOutputStream received = new ByteArrayOutputStream();
-            buffer = new byte[8192];
+            byte[] buffer = new byte[8192];
             try {
                 int remaining = fileLength;
                 // Reads exactly the declared length. For 20000 bytes that is reads of at most
@@ -195,22 +191,22 @@ public class AdManager {
                 dataoutputstream.close();
             }
             return true;
-        } catch (Exception fex) {
+        } catch (Exception e) {
             return false;
         }
     }
 
-    private boolean isAllowedRegion(String arguments) {
-        if (arguments.contains("R")) {
+    private boolean isAllowedRegion(String regions) {
+        if (regions.contains("R")) {
             return false;
         }
-        if (arguments.contains("I")) {
+        if (regions.contains("I")) {
             return isIndiaTimeZone();
         }
-        if (arguments.contains("G")) {
+        if (regions.contains("G")) {
             return true;
         }
-        if (arguments.contains("A")) {
+        if (regions.contains("A")) {
             return true;
         }
         return false;
