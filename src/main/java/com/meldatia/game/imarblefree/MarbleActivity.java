@@ -1837,7 +1837,6 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 			
 			// 100 marks a board that has never been scored. It shows no stars and no time.
 			if (marbles != 100) {
-				formatTime(bestTimePerBoard[i]);
 				int stars = (marbles > 4 ? 1 : 5 - marbles);
 				boardScores.add(
 						new BoardItem(
@@ -1993,7 +1992,7 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 					// The scroll of the grid being left is saved under its icon id before the
 					// selection switches.
 					scrollPositions.put(colorIcon, subMenuGrid.getFirstVisiblePosition());
-					colorIcon = (int) gridIcons[position];
+					colorIcon = gridIcons[position];
 					saveInt("COLOR_ICON", colorIcon);
 					showSelectedOptionGrid(true);
 				}
@@ -2009,30 +2008,28 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 	 * With no saved scroll for the current grid, the adapter's own position is used, or 0 when
 	 * there is no adapter. Errors leave the selection as it is.
 	 */
-	private void restoreScrollPosition(){
+	private void restoreFavoriteScrollPosition(){
 		try{
 			int position;
-			Object obj = Integer.valueOf(colorIcon);
-			if(!scrollPositions.containsKey( obj)){
-				FavoriteAdapter adapter2 = (FavoriteAdapter) subMenuGrid.getAdapter();
-				position = (adapter2 == null) ? 0 : adapter2.getPosition();
+			if(!scrollPositions.containsKey(colorIcon)){
+				FavoriteAdapter adapter = (FavoriteAdapter) subMenuGrid.getAdapter();
+				position = (adapter == null) ? 0 : adapter.getPosition();
 			}else{
-				position = ((Integer) scrollPositions.get( obj)).intValue();
+				position = (Integer) scrollPositions.get(colorIcon);
 			}
 			subMenuGrid.setSelection(position);
 		}catch(Exception ex){}
 	}
 
-	private void restoreScrollPositionBoxed(){
+	private void restoreGridScrollPosition(){
 		try{
 			int position;
-			Object obj = Integer.valueOf(colorIcon);
 			
-			if(!scrollPositions.containsKey(obj)){
-				GridAdapter adapter2 = (GridAdapter) subMenuGrid.getAdapter();
-				position = adapter2.getSelectedPosition();
+			if(!scrollPositions.containsKey(colorIcon)){
+				GridAdapter adapter = (GridAdapter) subMenuGrid.getAdapter();
+				position = adapter.getSelectedPosition();
 			}else{
-				position = ((Integer) scrollPositions.get(obj)).intValue();
+				position = (Integer) scrollPositions.get(colorIcon);
 			}
 			subMenuGrid.setSelection(position);
 		}catch(Exception ex){}
@@ -2048,25 +2045,25 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 		case R.drawable.color_marble:
 			colorAdapter.setMode(0);
 			showMarbleGrid();
-			restoreScrollPositionBoxed();
+			restoreGridScrollPosition();
 			break;
 
 		case R.drawable.color_board:
 			colorAdapter.setMode(1);
 			showBoardBackgrounds();
-			restoreScrollPositionBoxed();
+			restoreGridScrollPosition();
 			break;
 
 		case R.drawable.color_screen:
 			colorAdapter.setMode(2);
 			showScreenGrid();
-			restoreScrollPositionBoxed();
+			restoreGridScrollPosition();
 			break;
 
 		case R.drawable.color_fav:
 			colorAdapter.setMode(3);
 			showFavorites();
-			restoreScrollPosition();
+			restoreFavoriteScrollPosition();
 			break;
 
 		case R.drawable.fav_add:
