@@ -38,7 +38,7 @@ public class GridAdapter extends ArrayAdapter {
   /**
    * Puts the given drawable behind every icon
    */
-  public void setIcons(int drawable) {
+  public void setIconBackground(int drawable) {
     iconBackground = drawable;
     notifyDataSetChanged();
   }

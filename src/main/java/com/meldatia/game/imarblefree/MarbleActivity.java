@@ -488,7 +488,7 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 					cellDim,
 					cellDim / 8);
 			
-			marbleAdapter.setIcons(selectedBackground < 4 ?
+			marbleAdapter.setIconBackground(selectedBackground < 4 ?
 					BoardResources.bigScreenIcons[selectedScreen] :
 					BoardResources.boardBackgroundsTransparent[selectedBackground]);
 		}
