@@ -978,10 +978,7 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 		// cancel game timer
 		previousState = gameState;
 		if (gameState == 2 || gameState == 1) {
-			if (gameTimer != null) {
-				gameTimer.cancel();
-			}
-			gameTimer = null;
+			cancelGameTimer();
 			saveGame();
 		}
 		
@@ -1552,11 +1549,7 @@ public class MarbleActivity extends AdsActivity implements f_2 {
 		if (gameState == 0) // Stopped
 			startGame();
 		else if (gameState == 3 || gameState == 4 || gameState == 5) { // Quit demo 
-			if (demoTimer != null) {
-				demoTimer.cancel();
-				demoTimer = null;
-			}
-			
+			cancelDemoTimer();
 			recreate();
 		} else { // Running
 			stopGame();
